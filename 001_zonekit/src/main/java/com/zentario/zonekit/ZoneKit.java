@@ -451,7 +451,12 @@ public class ZoneKit implements Observer {
                 }
 
                 if (zonesEntered.size() != 0) {
-                    watchedMovingObjects.put(movingObject, zonesEntered);
+                    // Keep the zones the object is still in
+                    if (zonesWithMovingObject != null) {
+                        zonesWithMovingObject.addAll(zonesEntered);
+                    } else {
+                        watchedMovingObjects.put(movingObject, zonesEntered);
+                    }
                     onMovingObjectListener.onEnteredZone(movingObject, zonesEntered.toArray(new Zone[zonesEntered.size()]));
                 }
             }
