@@ -26,7 +26,7 @@ import java.util.Arrays;
 public class ZoneKitExample {
     @Test
     public void run() {
-        print("ZoneKit from", ZoneKit.class.getProtectionDomain().getCodeSource().getLocation());
+        print("ZoneKit from", ZoneKit.class.getResource("ZoneKit.class"));
         ExampleVenue host = new ExampleVenue();
         ZoneKit zoneKit = new ZoneKit(RuntimeEnvironment.getApplication(), host.core, host.controller);
         Map map = host.map1;
