@@ -2,9 +2,11 @@ package com.zentario.zonekit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.graphics.Color;
@@ -96,8 +98,8 @@ public class ZoneKitTest {
         var polygon = zoneKit.getPolygonOfZoneOnMap(lobby, host.map1);
         // the hull drops waypoint 5, inside the square of the other four
         assertEquals(4, polygon.getVertices().length);
-        assertEquals(true, polygon.contains(2, 8));
-        assertEquals(false, polygon.contains(12, 8));
+        assertTrue(polygon.contains(2, 8));
+        assertFalse(polygon.contains(12, 8));
         assertEquals(new RectF(0, 0, 10, 10), zoneKit.getBoundsOfZoneOnMap(lobby, host.map1));
         var centroid = zoneKit.getCentroidOfZoneOnMap(cafe, host.map1);
         assertEquals(10, centroid.x, 1e-6);
