@@ -4,6 +4,7 @@ import android.graphics.Path;
 
 import com.google.gson.Gson;
 import com.zentario.jmapandroidsdk.components.ActiveVenue;
+import com.zentario.jmapandroidsdk.components.BaseModel;
 import com.zentario.jmapandroidsdk.components.Map;
 import com.zentario.jmapandroidsdk.jcontroller.JController;
 import com.zentario.jmapandroidsdk.jcore.JCore;
@@ -11,6 +12,7 @@ import com.zentario.jmapandroidsdk.rendering_engine.moving_objects.MovingObject;
 import com.zentario.jmapandroidsdk.styles.JStyle;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -77,5 +79,13 @@ public class ExampleVenue {
             }
         });
         return fetched[0];
+    }
+
+    public static List<Integer> ids(BaseModel[] models) {
+        return Arrays.stream(models).map(BaseModel::getId).toList();
+    }
+
+    public static List<String> names(Zone[] zones) {
+        return Arrays.stream(zones).map(Zone::getName).toList();
     }
 }

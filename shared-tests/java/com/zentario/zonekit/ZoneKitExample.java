@@ -3,7 +3,6 @@ package com.zentario.zonekit;
 import android.graphics.Color;
 import android.graphics.PointF;
 
-import com.zentario.jmapandroidsdk.components.BaseModel;
 import com.zentario.jmapandroidsdk.components.Map;
 import com.zentario.jmapandroidsdk.rendering_engine.MapLayer;
 import com.zentario.jmapandroidsdk.rendering_engine.drawables.JShapeDrawable;
@@ -32,11 +31,11 @@ public class ZoneKitExample {
         Map map = host.map1;
 
         ZoneCollection zones = host.fetchZones(zoneKit);
-        print("zones", zones.getCount() + " " + Arrays.toString(Arrays.stream(zones.getAll()).map(Zone::getName).toArray()));
+        print("zones", zones.getCount() + " " + ExampleVenue.names(zones.getAll()));
         Zone lobby = zones.getByName("Lobby")[0];
-        print("waypoints in Lobby", ids(zoneKit.getWaypointsInZone(lobby)));
-        print("destinations in Lobby", ids(zoneKit.getDestinationsInZone(lobby)));
-        print("amenities in Lobby", ids(zoneKit.getAmenitiesInZone(lobby)));
+        print("waypoints in Lobby", ExampleVenue.ids(zoneKit.getWaypointsInZone(lobby)));
+        print("destinations in Lobby", ExampleVenue.ids(zoneKit.getDestinationsInZone(lobby)));
+        print("amenities in Lobby", ExampleVenue.ids(zoneKit.getAmenitiesInZone(lobby)));
         print("Lobby's polygon on map 1", Arrays.toString(zoneKit.getPolygonOfZoneOnMap(lobby, map).getVertices()));
         print("Lobby's bounds on map 1", zoneKit.getBoundsOfZoneOnMap(lobby, map));
         print("Lobby's centroid on map 1", zoneKit.getCentroidOfZoneOnMap(lobby, map));
@@ -66,12 +65,12 @@ public class ZoneKitExample {
         zoneKit.watchMovingObjects(new ZoneKit.OnMovingObjectListener() {
             @Override
             public void onEnteredZone(MovingObject movingObject, Zone[] zonesEntered) {
-                print(name(movingObject, host) + " entered", Arrays.stream(zonesEntered).map(Zone::getName).toList());
+                print(name(movingObject, host) + " entered", ExampleVenue.names(zonesEntered));
             }
 
             @Override
             public void onExitedZone(MovingObject movingObject, Zone[] zonesExited) {
-                print(name(movingObject, host) + " exited", Arrays.stream(zonesExited).map(Zone::getName).toList());
+                print(name(movingObject, host) + " exited", ExampleVenue.names(zonesExited));
             }
         });
         MovingObject visitor = new MovingObject(1);
@@ -88,10 +87,6 @@ public class ZoneKitExample {
 
     private static String name(MovingObject movingObject, ExampleVenue host) {
         return movingObject == host.walker ? "walker" : "visitor";
-    }
-
-    private static Object ids(BaseModel[] models) {
-        return Arrays.stream(models).map(BaseModel::getId).toList();
     }
 
     private static void print(String what, Object value) {

@@ -14,7 +14,6 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.util.Log;
 
-import com.zentario.jmapandroidsdk.components.BaseModel;
 import com.zentario.jmapandroidsdk.components.Map;
 import com.zentario.jmapandroidsdk.http.HttpClient;
 import com.zentario.jmapandroidsdk.jcore.JCore;
@@ -32,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /** The jobs that both ZoneKit modules do alike, on the example venue and the zone server's stand-in. */
@@ -58,7 +56,7 @@ public class ZoneKitTest {
 
     @Test
     public void getZonesDeliversTheServersZones() {
-        assertEquals(List.of("Lobby", "Cafe", "Gate"), Arrays.stream(zones.getAll()).map(Zone::getName).toList());
+        assertEquals(List.of("Lobby", "Cafe", "Gate"), ExampleVenue.names(zones.getAll()));
         assertEquals("LOBBY-1", lobby.getExternalId());
         assertEquals(2, lobby.getLocations().length);
         assertArrayEquals(new Integer[] {22, 23, 25}, gate.getLocations()[1].getWaypointIds());
@@ -88,9 +86,9 @@ public class ZoneKitTest {
 
     @Test
     public void waypointsDestinationsAndAmenitiesInZone() {
-        assertEquals(List.of(1, 2, 3, 4, 5, 21, 22, 23, 24), ids(zoneKit.getWaypointsInZone(lobby)));
-        assertEquals(List.of(1), ids(zoneKit.getDestinationsInZone(lobby)));
-        assertEquals(List.of(3, 4), ids(zoneKit.getAmenitiesInZone(lobby)));
+        assertEquals(List.of(1, 2, 3, 4, 5, 21, 22, 23, 24), ExampleVenue.ids(zoneKit.getWaypointsInZone(lobby)));
+        assertEquals(List.of(1), ExampleVenue.ids(zoneKit.getDestinationsInZone(lobby)));
+        assertEquals(List.of(3, 4), ExampleVenue.ids(zoneKit.getAmenitiesInZone(lobby)));
     }
 
     @Test
@@ -204,7 +202,7 @@ public class ZoneKitTest {
 
     private void record(MovingObject movingObject, String what, Zone[] zonesOfEvent) {
         events.add((movingObject == host.walker ? "walker " : "visitor ") + what + " "
-                + Arrays.stream(zonesOfEvent).map(Zone::getName).toList());
+                + ExampleVenue.names(zonesOfEvent));
     }
 
     private MapDrawable mapDrawable(Map map) {
@@ -220,9 +218,5 @@ public class ZoneKitTest {
             }
         }
         return shapes;
-    }
-
-    private static List<Integer> ids(BaseModel[] models) {
-        return Arrays.stream(models).map(BaseModel::getId).toList();
     }
 }
