@@ -14,6 +14,7 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.util.Log;
 
+import com.google.gson.Gson;
 import com.zentario.jmapandroidsdk.components.Map;
 import com.zentario.jmapandroidsdk.http.HttpClient;
 import com.zentario.jmapandroidsdk.jcore.JCore;
@@ -82,6 +83,18 @@ public class ZoneKitTest {
         // waypoint 7 is one of Cafe's but has no associations
         assertEquals(0, zones.getByWaypoint(host.map1.getWaypoints().getById(7)).length);
         assertNull(zones.getByMap(null));
+        ZoneCollection withoutItems = new ZoneCollection(null);
+        assertEquals(0, withoutItems.getByWaypoint(host.map1.getWaypoints().getById(5)).length);
+        assertEquals(0, withoutItems.getByMap(host.map1).length);
+    }
+
+    @Test
+    public void zoneWithSeveralLocationsOnAMapIsFoundOnce() {
+        Zone twice = new Gson().fromJson("{\"id\": 4, \"locations\": [{\"mapId\": 1, \"waypointIds\": [5]},"
+                + " {\"mapId\": 1, \"waypointIds\": [5, 6]}]}", Zone.class);
+        ZoneCollection collection = new ZoneCollection(new Zone[] {twice});
+        assertArrayEquals(new Zone[] {twice}, collection.getByWaypoint(host.map1.getWaypoints().getById(5)));
+        assertArrayEquals(new Zone[] {twice}, collection.getByMap(host.map1));
     }
 
     @Test
@@ -118,6 +131,8 @@ public class ZoneKitTest {
         assertEquals(5, zoneKit.getClosestWaypointInZoneToPoint(cafe, point, host.map1, ZoneKit.SEARCH_TYPE_PROXIMITY).getId());
         // the grid search starts from the venue's waypoint nearest the point, waypoint 9 at (11, 5)
         assertEquals(6, zoneKit.getClosestWaypointInZoneToPoint(cafe, point, host.map1, ZoneKit.SEARCH_TYPE_GRID).getId());
+        // Lobby's waypoint 23 on map 2 is at (8, 8) too, but on the other map
+        assertEquals(3, zoneKit.getClosestWaypointInZoneToPoint(lobby, new PointF(8, 8), host.map1, ZoneKit.SEARCH_TYPE_PROXIMITY).getId());
     }
 
     @Test
@@ -161,6 +176,38 @@ public class ZoneKitTest {
 
         assertEquals(List.of("walker entered [Lobby]", "walker entered [Cafe]", "walker exited [Lobby]",
                 "walker entered [Lobby]", "walker exited [Cafe, Lobby]"), events);
+    }
+
+    @Test
+    public void movesBeforeWatchingOrBeforeZonesArriveAreNotReported() {
+        MovingObject visitor = new MovingObject(1);
+        host.controller.addMovingObject(visitor, "People");
+        visitor.moveTo(new PointF(2, 2));
+        zoneKit.watchMovingObjects(listener());
+        visitor.moveTo(new PointF(3, 3));
+
+        ZoneKit withoutZones = new ZoneKit(RuntimeEnvironment.getApplication(), host.core, host.controller);
+        withoutZones.watchMovingObjects(listener());
+        host.walker.moveTo(new PointF(2, 2));
+        host.fetchZones(withoutZones);
+        host.walker.moveTo(new PointF(3, 3));
+
+        assertEquals(List.of("visitor entered [Lobby]", "walker entered [Lobby]"), events);
+    }
+
+    @Test
+    public void failedRequestOrResponseWithoutItemsReachesOnError() {
+        JCore missing = new JCore(host.core.getHostUrl() + "/missing", 12);
+        assertNull(host.fetchZones(new ZoneKit(RuntimeEnvironment.getApplication(), missing, host.controller)));
+        JCore multiLine = new JCore(host.core.getHostUrl(), 12) {
+            @Override
+            public void getRequest(String url, HttpClient.DownloadCallbacks callbacks) {
+                callbacks.onSuccess("{\"items\":[\n]}");
+            }
+        };
+        assertNull(host.fetchZones(new ZoneKit(RuntimeEnvironment.getApplication(), multiLine, host.controller)));
+        assertEquals(2, host.zoneErrors.size());
+        assertTrue(host.zoneErrors.get(0).contains("FileNotFoundException"));
     }
 
     @Test

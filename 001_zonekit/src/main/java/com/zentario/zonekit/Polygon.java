@@ -23,8 +23,8 @@ public class Polygon {
     private Path polygonPath;
 
     /**
-     * polySides and polygonPath are derived once here. contains() loops over polySides, so it must
-     * equal vertices.length for any array it reads.
+     * polySides and polygonPath are derived from the vertices here and in setVertices. contains()
+     * loops over polySides, so it must equal vertices.length for any array it reads.
      */
     public Polygon(PointF[] vertices) {
         this.vertices = vertices;
@@ -84,6 +84,9 @@ public class Polygon {
 
     public void setVertices(PointF[] vertices) {
         this.vertices = vertices;
+        this.polySides = vertices.length;
+
+        init();
     }
 
     public Path getPolygonPath() {

@@ -81,7 +81,7 @@ public class ZoneKit implements Observer {
     }
 
     /**
-     * Only onSuccess is ever invoked here. A failed request produces no callback.
+     * A failed request, or a response without the items array, is reported to onError.
      */
     public void getZones(@NonNull final OnZonesReadyCallback onZoneCollectionReadyCallback) {
         if (onZoneCollectionReadyCallback == null) {
@@ -96,23 +96,25 @@ public class ZoneKit implements Observer {
             public void onSuccess(String response) {
                 Gson gson = new GsonBuilder().serializeNulls().create();
 
-                // Greedy match, from the first {"items": to the last ]}. If nothing matches,
-                // group(0) throws IllegalStateException.
+                // Greedy match, from the first {"items": to the last ]}.
                 String regex = "\\{\"items\":.*]\\}";
                 Pattern pattern = Pattern.compile(regex);
                 Matcher matcher = pattern.matcher(response);
-                matcher.find();
+                if (!matcher.find()) {
+                    onZoneCollectionReadyCallback.onError("No zone items in the response");
+                    return;
+                }
                 String zonesRespones = matcher.group(0);
 
-                // watchMovingObject reads zoneCollection, so zone watching depends on this having
-                // completed first.
+                // watchMovingObject reads zoneCollection, so no zone is entered before this has
+                // completed.
                 zoneCollection = gson.fromJson(zonesRespones, ZoneCollection.class);
                 onZoneCollectionReadyCallback.onSuccess(zoneCollection);
             }
 
             @Override
             public void onError(String error) {
-
+                onZoneCollectionReadyCallback.onError(error);
             }
         });
     }
@@ -352,6 +354,11 @@ public class ZoneKit implements Observer {
 
         if (searchType == SEARCH_TYPE_PROXIMITY) {
             for (Waypoint waypoint : waypoints) {
+                // Waypoints on other maps are not compared with a point on this one.
+                if (waypoint.getMapId() != map.getId()) {
+                    continue;
+                }
+
                 float distance = getDistanceBetweenTwoPoints(point, new PointF(waypoint.getCoordinates()[0].floatValue(), waypoint.getCoordinates()[1].floatValue()));
 
                 if (waypointClosestToPoint == null || distance < shortestDistance) {
@@ -432,9 +439,12 @@ public class ZoneKit implements Observer {
                     onMovingObjectListener.onExitedZone(movingObject, zonesExited.toArray(new Zone[zonesExited.size()]));
                 }
 
+                // Until getZones has succeeded there are no zones to enter.
+                if (zoneCollection == null) {
+                    return;
+                }
+
                 ArrayList<Zone> zonesEntered = new ArrayList<>();
-                // getByMap needs zoneCollection, so getZones must have succeeded before objects
-                // move.
                 ArrayList<Zone> zonesToCheck = new ArrayList<>(Arrays.asList(zoneCollection.getByMap(movingObjectMap)));
 
                 if (zonesWithMovingObject != null) {
@@ -470,9 +480,11 @@ public class ZoneKit implements Observer {
 
     /**
      * Only objects currently in the map layers are detached. Objects not found here keep their
-     * callback.
+     * callback. Objects added later are not watched until watchMovingObjects is called again.
      */
     public void unwatchMovingObjects() {
+        onMovingObjectListener = null;
+
         for (MapDrawable mapDrawable : controller.getMapDrawables()) {
             for (MapLayer mapLayer : mapDrawable.getAllMapLayers()) {
                 for (MovingObject movingObject : mapLayer.getMovingObjects()) {
@@ -515,8 +527,8 @@ public class ZoneKit implements Observer {
     @Override
     public void update(Observable observable, Object o) {
         // Other notifications are ignored. New objects use the listener from the last
-        // watchMovingObjects call.
-        if (o instanceof MovingObject) {
+        // watchMovingObjects call, and are not watched while there is none.
+        if (o instanceof MovingObject && onMovingObjectListener != null) {
             watchMovingObject((MovingObject) o, onMovingObjectListener);
         }
     }

@@ -2,14 +2,12 @@ package com.zentario.zonekit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.PointF;
 import android.graphics.RectF;
 
-import com.zentario.jmapandroidsdk.jcore.JCore;
 import com.zentario.jmapandroidsdk.rendering_engine.drawables.JShapeDrawable;
 import com.zentario.jmapandroidsdk.styles.JStyle;
 
@@ -20,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** What the older ZoneKit does its own way: its Polygon, components, and silence on errors. */
+/** What the older ZoneKit does its own way: its Polygon and components. */
 @RunWith(RobolectricTestRunner.class)
 public class ZoneKit001Test {
     private final ExampleVenue host = new ExampleVenue();
@@ -40,18 +38,14 @@ public class ZoneKit001Test {
     }
 
     @Test
-    public void failedRequestReachesNoCallback() {
-        JCore core = new JCore(host.core.getHostUrl() + "/missing", 12);
-        assertNull(host.fetchZones(new ZoneKit(RuntimeEnvironment.getApplication(), core, host.controller)));
-        assertEquals(List.of(), host.zoneErrors);
-    }
-
-    @Test
     public void polygonContainsInsideNotOutsideNorBeyondAnEdge() {
         Polygon square = new Polygon(new PointF[] {new PointF(0, 0), new PointF(10, 0), new PointF(10, 10), new PointF(0, 10)});
         assertTrue(square.contains(3, 5));
         assertFalse(square.contains(15, 5));
         // the far side of the edge (0,0)-(0,10)
         assertFalse(square.contains(-3, 5));
+        square.setVertices(new PointF[] {new PointF(0, 0), new PointF(10, 0), new PointF(0, 10)});
+        assertFalse(square.contains(8, 8));
+        assertTrue(square.contains(3, 3));
     }
 }

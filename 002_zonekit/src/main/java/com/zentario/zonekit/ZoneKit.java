@@ -136,7 +136,10 @@ public class ZoneKit implements Observer {
                 // Without DOTALL, "." stops at line breaks, so the span must sit on one line.
                 Pattern pattern = Pattern.compile(regex);
                 Matcher matcher = pattern.matcher(response);
-                matcher.find();
+                if (!matcher.find()) {
+                    onZonesReadyCallback.onError("No zone items in the response");
+                    return;
+                }
                 String zonesRespones = matcher.group(0);
                 // Also kept in zoneCollection, which the moving-object callback reads to find
                 // candidate zones. getZones must succeed before enter checks can run.
@@ -401,6 +404,10 @@ public class ZoneKit implements Observer {
             // null check.
             float shortestDistance = 0;
             for (Waypoint waypoint : waypointsInZone) {
+                // Waypoints on other maps are not compared with a coordinate on this one.
+                if (waypoint.getMapId() != map.getId())
+                    continue;
+
                 float distance = Utilities.distanceBetweenPoints(coordinate,
                         new PointF(waypoint.getCoordinates()[0], waypoint.getCoordinates()[1]));
 
@@ -508,7 +515,10 @@ public class ZoneKit implements Observer {
                             zonesExited.toArray(new Zone[zonesExited.size()]));
                 }
 
-                // Check if it has entered a new Zone
+                // Check if it has entered a new Zone, once getZones has succeeded
+                if (zoneCollection == null)
+                    return;
+
                 ArrayList<Zone> zonesEntered = new ArrayList<>();
                 // Candidates are the zones with a location on the object's current map, minus
                 // those it is already in. A zone therefore fires enter only once until it is
@@ -543,8 +553,10 @@ public class ZoneKit implements Observer {
      * Unsubscribes from all the MovingObjects in the current JMap.
      */
     public void unwatchMovingObjects() {
-        // Clears tracking only for objects currently on map layers. The listener field is kept, so
-        // update() still attaches watchers to moving objects reported later.
+        // Clears tracking only for objects currently on map layers. The listener is dropped, so
+        // update() attaches no watcher to moving objects reported later.
+        onMovingObjectListener = null;
+
         for (MapDrawable mapDrawable : controller.getMapDrawables()) {
             for (MapLayer mapLayer : mapDrawable.getAllMapLayers()) {
                 for (MovingObject movingObject : mapLayer.getMovingObjects()) {

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 public class ZoneCollection implements BaseCollection {
     /**
      * Filled by Gson from the "items" array of the zone response. It may be null; getAll turns
-     * that into an empty array.
+     * that into an empty array, and the filters read it through getAll.
      */
     private Zone [] items;
 
@@ -126,11 +126,12 @@ public class ZoneCollection implements BaseCollection {
 
         ArrayList<Zone> list = new ArrayList<>();
 
-        for (Zone zone : this.items) {
+        for (Zone zone : getAll()) {
             for (Location location : zone.getLocations()) {
                 Integer[] waypointIds = location.getWaypointIds();
                 for (int id : waypointIds) {
-                    if (waypoint.getId() == id) {
+                    // A zone is listed once, however many of its locations hold the waypoint.
+                    if (waypoint.getId() == id && !list.contains(zone)) {
                         list.add(zone);
                     }
                 }
@@ -153,10 +154,11 @@ public class ZoneCollection implements BaseCollection {
 
         ArrayList<Zone> list = new ArrayList<>();
 
-        for (Zone zone : this.items) {
+        for (Zone zone : getAll()) {
             for (Location location : zone.getLocations()) {
-                // A zone belongs to a map when any one of its locations carries that map's id.
-                if (map.getId() == location.getMapId()) {
+                // A zone belongs to a map when any one of its locations carries that map's id. It
+                // is listed once, however many of its locations are on that map.
+                if (map.getId() == location.getMapId() && !list.contains(zone)) {
                     list.add(zone);
                 }
             }
