@@ -83,8 +83,8 @@ public class ZoneKit implements Observer {
     /**
      * A failed request, or a response without the items array, is reported to onError.
      */
-    public void getZones(@NonNull final OnZonesReadyCallback onZoneCollectionReadyCallback) {
-        if (onZoneCollectionReadyCallback == null) {
+    public void getZones(@NonNull final OnZonesReadyCallback onZonesReadyCallback) {
+        if (onZonesReadyCallback == null) {
             Log.e("JCore", "Callback cannot be null. Please pass a valid callback object and try again.");
             return;
         }
@@ -101,20 +101,20 @@ public class ZoneKit implements Observer {
                 Pattern pattern = Pattern.compile(regex);
                 Matcher matcher = pattern.matcher(response);
                 if (!matcher.find()) {
-                    onZoneCollectionReadyCallback.onError("No zone items in the response");
+                    onZonesReadyCallback.onError("No zone items in the response");
                     return;
                 }
-                String zonesRespones = matcher.group(0);
+                String zonesResponse = matcher.group(0);
 
                 // watchMovingObject reads zoneCollection, so no zone is entered before this has
                 // completed.
-                zoneCollection = gson.fromJson(zonesRespones, ZoneCollection.class);
-                onZoneCollectionReadyCallback.onSuccess(zoneCollection);
+                zoneCollection = gson.fromJson(zonesResponse, ZoneCollection.class);
+                onZonesReadyCallback.onSuccess(zoneCollection);
             }
 
             @Override
             public void onError(String error) {
-                onZoneCollectionReadyCallback.onError(error);
+                onZonesReadyCallback.onError(error);
             }
         });
     }
@@ -304,14 +304,14 @@ public class ZoneKit implements Observer {
         for (int i = 0; i < polyPoints.length; i++) {
             int j = (i + 1) % polyPoints.length;
 
-            double illum = polyPoints[i].x * polyPoints[j].y - polyPoints[j].x * polyPoints[i].y;
-            cx += (polyPoints[i].x + polyPoints[j].x) * illum;
-            cy += (polyPoints[i].y + polyPoints[j].y) * illum;
+            double crossProduct = polyPoints[i].x * polyPoints[j].y - polyPoints[j].x * polyPoints[i].y;
+            cx += (polyPoints[i].x + polyPoints[j].x) * crossProduct;
+            cy += (polyPoints[i].y + polyPoints[j].y) * crossProduct;
         }
 
-        double illum = 1.0 / (6 * A);
-        cx *= illum;
-        cy *= illum;
+        double scale = 1.0 / (6 * A);
+        cx *= scale;
+        cy *= scale;
 
         // The sums take their sign from the vertex order while A is unsigned, so the absolute
         // value is used. The result is rounded to whole units.

@@ -140,10 +140,10 @@ public class ZoneKit implements Observer {
                     onZonesReadyCallback.onError("No zone items in the response");
                     return;
                 }
-                String zonesRespones = matcher.group(0);
+                String zonesResponse = matcher.group(0);
                 // Also kept in zoneCollection, which the moving-object callback reads to find
                 // candidate zones. getZones must succeed before enter checks can run.
-                zoneCollection = gson.fromJson(zonesRespones, ZoneCollection.class);
+                zoneCollection = gson.fromJson(zonesResponse, ZoneCollection.class);
                 onZonesReadyCallback.onSuccess(zoneCollection);
             }
 
