@@ -325,14 +325,14 @@ public class ZoneKit implements Observer {
         // Get Style
         JStyle drawingStyle;
         // Without a given style, the zone's color is parsed. An unparseable string throws
-        // IllegalArgumentException and falls back to opaque black 0xff000000.
+        // IllegalArgumentException and falls back to black.
         if (style == null) {
             drawingStyle = new JStyle();
 
             try {
-                drawingStyle.setColor((zone.getColor() != null ? Color.parseColor(zone.getColor()) : 0xff000000));
+                drawingStyle.setColor(zone.getColor() != null ? Color.parseColor(zone.getColor()) : Color.BLACK);
             } catch (IllegalArgumentException iae) {
-                drawingStyle.setColor(0xff000000);
+                drawingStyle.setColor(Color.BLACK);
             }
         } else {
             drawingStyle = style;
