@@ -315,9 +315,7 @@ public class ZoneKit implements Observer {
 
         // The sums take their sign from the vertex order while A is unsigned, so the absolute
         // value is used. The result is rounded to whole units.
-        PointF centroid = new PointF((int) Math.abs(Math.round(cx)), (int) Math.abs(Math.round(cy)));
-
-        return centroid;
+        return new PointF((int) Math.abs(Math.round(cx)), (int) Math.abs(Math.round(cy)));
     }
 
     /**
@@ -390,11 +388,9 @@ public class ZoneKit implements Observer {
     }
 
     private String getZoneFullCallUrl(String baseUrl, int customerId, int venueId) {
-        String url = baseUrl +
+        return baseUrl +
                 "/JACS/api/customer/" + customerId + "/venue/" + venueId +
                 "/zone/full";
-
-        return url;
     }
 
     /**

@@ -2,7 +2,6 @@ package com.zentario.zonekit;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.support.annotation.NonNull;
@@ -357,11 +356,8 @@ public class ZoneKit implements Observer {
         if (zonePolygon == null)
             return;
 
-        // Localize Path
-        Path polygonPath = zonePolygon.getPolygonPath();
-
         // Draw the polygon on the Zones layer
-        controller.drawShapeOnMap(polygonPath, map, style, zone.id, "zones", LAYER_ZONES);
+        controller.drawShapeOnMap(zonePolygon.getPolygonPath(), map, style, zone.id, "zones", LAYER_ZONES);
     }
 
     /**
